@@ -1,8 +1,7 @@
 /*
- * Stand-in for the AppsFlyer Android SDK and its server: the SDK served on Maven Central runs on
- * Android's runtime alone, not on the JVM, and its attribution server can't be reached here. It
+ * Stand-in for the AppsFlyer Android SDK (built for Android alone, not the JVM) and its server. It
  * keeps what it is given, "sends" each launch, session and event as one log line (tag "AppsFlyer",
- * only while debug logging is on), and calls its listeners at once on the calling thread.
+ * only with debug logging on) and calls its listeners at once on the calling thread.
  */
 package com.appsflyer;
 
@@ -18,7 +17,6 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +24,7 @@ import java.util.Random;
 
 public class AppsFlyerLib {
 
-    public static final int ERROR_NO_DEV_KEY = 1;
+    private static final int ERROR_NO_DEV_KEY = 1;
     private static final String TAG = "AppsFlyer";
     private static final String CUSTOMER_USER_ID = "customer_user_id";
     private static final Uri ATTRIBUTION_ID_PROVIDER =
@@ -71,12 +69,11 @@ public class AppsFlyerLib {
         SharedPreferences prefs = prefs(context);
         if (!prefs.getBoolean("launched", false)) {
             prefs.edit().putBoolean("launched", true).apply();
-            Map<String, Object> conversion = new HashMap<>();
-            if (preinstallAttribution.get("media_source") != null) {
+            Map<String, Object> conversion = new LinkedHashMap<>();
+            boolean preinstalled = preinstallAttribution.get("media_source") != null;
+            conversion.put("af_status", preinstalled ? "Non-organic" : "Organic");
+            if (preinstalled) {
                 conversion.putAll(preinstallAttribution);
-                conversion.put("af_status", "Non-organic");
-            } else {
-                conversion.put("af_status", "Organic");
             }
             conversion.put("is_first_launch", Boolean.TRUE);
             conversionListener.onConversionDataSuccess(conversion);

@@ -1,10 +1,8 @@
 /*
- * Stand-in for the AppsFlyer Android SDK and its server: the SDK served on Maven Central runs on
- * Android's runtime alone, not on the JVM, and its attribution server can't be reached here.
+ * Stand-in for the AppsFlyer Android SDK (built for Android alone, not the JVM) and its server.
  */
 package com.appsflyer.attribution;
 
-/** Tells whether one request (a start or an event) was sent. */
 public interface AppsFlyerRequestListener {
 
     void onSuccess();
