@@ -1,6 +1,5 @@
 package com.ixrerio.appsflyer;
 
-/** Implemented on the Unity side; receives the conversion results as JSON strings. */
 public interface IAppsFlayerConversationDataCallback {
 
     void onAppOpenAttribution(String attributionData);

@@ -1,6 +1,5 @@
 package com.ixrerio.appsflyer;
 
-/** Implemented on the Unity side; tells the result of each SendEvent by its callbackId. */
 public interface IAppsFlayerEventStatusCallback {
 
     void onSuccess(int callbackId);

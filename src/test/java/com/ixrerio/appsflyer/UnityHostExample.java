@@ -14,14 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/**
- * Does Unity's part: hands AppsFlyer an Activity, implements its callbacks and calls it. Run by the
- * README's command only; it asserts nothing.
- */
+/** Does Unity's part, run by the README's command: hands AppsFlyer an Activity, prints each callback. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
 
-    /** Implements a callback interface as Unity's AndroidJavaProxy does: each call becomes a line. */
+    /** Implements a callback interface as Unity's AndroidJavaProxy does. */
     static <T> T callback(Class<T> type, Consumer<String> sink) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> {
@@ -49,10 +46,10 @@ public class UnityHostExample {
         appsFlyer.SendEvent(System.getProperty("event", "af_purchase"), System.getProperty("eventData",
                 "{\"arguments\":[{\"key\":\"af_revenue\",\"value\":\"9.99\"},"
                         + "{\"key\":\"af_currency\",\"value\":\"USD\"}]}"), 1);
-        System.out.println("getAppsFlyerId: " + appsFlyer.getAppsFlyerId());
-        System.out.println("getHostName: " + appsFlyer.getHostName());
-        System.out.println("getHostPrefix: " + appsFlyer.getHostPrefix());
-        System.out.println("isPreInstalledApp: " + appsFlyer.isPreInstalledApp());
-        System.out.println("getAttributionId: " + appsFlyer.getAttributionId());
+        System.out.println("getAppsFlyerId: " + appsFlyer.getAppsFlyerId()
+                + "\ngetHostName: " + appsFlyer.getHostName()
+                + "\ngetHostPrefix: " + appsFlyer.getHostPrefix()
+                + "\nisPreInstalledApp: " + appsFlyer.isPreInstalledApp()
+                + "\ngetAttributionId: " + appsFlyer.getAttributionId());
     }
 }

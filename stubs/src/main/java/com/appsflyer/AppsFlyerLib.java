@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AppsFlyer Android SDK (built for Android alone, not the JVM) and its server. It
- * keeps what it is given, "sends" each launch, session and event as one log line (tag "AppsFlyer",
- * only with debug logging on) and calls its listeners at once on the calling thread.
+ * "sends" by logging a line while debug logging is on, and answers its listeners at once.
  */
 package com.appsflyer;
 
@@ -24,11 +23,7 @@ import java.util.Random;
 
 public class AppsFlyerLib {
 
-    private static final int ERROR_NO_DEV_KEY = 1;
-    private static final String TAG = "AppsFlyer";
     private static final String CUSTOMER_USER_ID = "customer_user_id";
-    private static final Uri ATTRIBUTION_ID_PROVIDER =
-            Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider");
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
     private final Map<String, Object> kept = new LinkedHashMap<>();
@@ -56,8 +51,7 @@ public class AppsFlyerLib {
     }
 
     public void start(Context context, String key, AppsFlyerRequestListener listener) {
-        if (key == null || key.isEmpty()) {
-            listener.onError(ERROR_NO_DEV_KEY, "The dev key is missing");
+        if (refused(key, listener)) {
             return;
         }
         if (waitForCustomerUserId && kept.get(CUSTOMER_USER_ID) == null) {
@@ -69,10 +63,9 @@ public class AppsFlyerLib {
         SharedPreferences prefs = prefs(context);
         if (!prefs.getBoolean("launched", false)) {
             prefs.edit().putBoolean("launched", true).apply();
-            Map<String, Object> conversion = new LinkedHashMap<>();
-            boolean preinstalled = preinstallAttribution.get("media_source") != null;
-            conversion.put("af_status", preinstalled ? "Non-organic" : "Organic");
-            if (preinstalled) {
+            Map<String, Object> conversion = new LinkedHashMap<>(Map.of("af_status", "Organic"));
+            if (preinstallAttribution.get("media_source") != null) {
+                conversion.put("af_status", "Non-organic");
                 conversion.putAll(preinstallAttribution);
             }
             conversion.put("is_first_launch", Boolean.TRUE);
@@ -91,8 +84,7 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String name, Map<String, Object> values,
                          AppsFlyerRequestListener listener) {
-        if (devKey == null || devKey.isEmpty()) {
-            listener.onError(ERROR_NO_DEV_KEY, "The dev key is missing");
+        if (refused(devKey, listener)) {
             return;
         }
         send("event", name + " " + values + " " + CUSTOMER_USER_ID + "=" + kept.get(CUSTOMER_USER_ID));
@@ -137,8 +129,8 @@ public class AppsFlyerLib {
     }
 
     public String getAttributionId(Context context) {
-        try (Cursor cursor = context.getContentResolver()
-                .query(ATTRIBUTION_ID_PROVIDER, new String[] {"aid"}, null, null, null)) {
+        Uri provider = Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider");
+        try (Cursor cursor = context.getContentResolver().query(provider, new String[] {"aid"}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
@@ -193,13 +185,21 @@ public class AppsFlyerLib {
         kept.put("sharing_filter_partners", Arrays.asList(partners));
     }
 
+    private static boolean refused(String key, AppsFlyerRequestListener listener) {
+        boolean missing = key == null || key.isEmpty();
+        if (missing) {
+            listener.onError(1, "The dev key is missing");
+        }
+        return missing;
+    }
+
     private String launchData(Context context, String key) {
         return "dev_key=" + key + " uid=" + getAppsFlyerUID(context) + " " + kept;
     }
 
     private void send(String kind, String data) {
         if (debugLog) {
-            Log.d(TAG, kind + " to " + getHostPrefix() + getHostName() + ": " + data);
+            Log.d("AppsFlyer", kind + " to " + getHostPrefix() + getHostName() + ": " + data);
         }
     }
 
