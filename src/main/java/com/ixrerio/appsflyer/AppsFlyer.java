@@ -55,7 +55,7 @@ public class AppsFlyer {
      */
     public void SendEvent(String eventType, String eventData, int callbackId) {
 
-        Map<String, Object> MapEventData = new HashMap<>();
+        Map<String, Object> eventValues = new HashMap<>();
         Log.e("Unity", "AF - try to send event with data: " + eventData);
         // A null eventData still logs the event, with an empty parameter map.
         if (eventData != null) {
@@ -65,9 +65,9 @@ public class AppsFlyer {
                 Log.e("Unity", "AF - send event with arguments:");
                 for (int i = 0; i < arr.length(); i++) {
                     String key = arr.getJSONObject(i).getString("key"); 
-                    String valueLog = arr.getJSONObject(i).getString("value");
-                    Log.e("Unity", "AF - send event argument: " + key + " = " + valueLog);
-                    MapEventData.put(key, valueLog);
+                    String value = arr.getJSONObject(i).getString("value");
+                    Log.e("Unity", "AF - send event argument: " + key + " = " + value);
+                    eventValues.put(key, value);
 
                 }
 
@@ -81,14 +81,14 @@ public class AppsFlyer {
             Log.e("Unity", "AF - sending event " + eventType + " with id " + callbackId);
             // callbackId is passed back unchanged so the Unity side can match each async result to
             // its request.
-            AppsFlyerLib.getInstance().logEvent(unityActivity, eventType, MapEventData, new AppsFlyerRequestListener() {
+            AppsFlyerLib.getInstance().logEvent(unityActivity, eventType, eventValues, new AppsFlyerRequestListener() {
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String error) {
                     Log.e("Unity", "AF - send event error: " + eventType + ", " + callbackId
-                            + ", " + s + ", " + i);
+                            + ", " + error + ", " + code);
                     if (_statusCallback != null) {
-                        _statusCallback.onError(callbackId, i, s);
+                        _statusCallback.onError(callbackId, code, error);
                     }
                 }
 
@@ -122,8 +122,8 @@ public class AppsFlyer {
         AppsFlyerLib.getInstance().start(unityActivity, KEY, new AppsFlyerRequestListener() {
 
             @Override
-            public void onError(int i, String s) {
-                startCallback.onError(i, s);
+            public void onError(int code, String error) {
+                startCallback.onError(code, error);
             }
 
             @Override
