@@ -209,9 +209,9 @@ public class AppsFlyer {
             try {
                 StringWriter stringWriter = new StringWriter();
                 JsonWriter jsonWriter = new JsonWriter(stringWriter);
-                JsonWriter doc = jsonWriter.beginObject();
+                jsonWriter.beginObject();
                 for (String key : attributionData.keySet()) {
-                    doc.name(key).value(attributionData.get(key));
+                    jsonWriter.name(key).value(attributionData.get(key));
                 }
                 jsonWriter.endObject();
                 jsonWriter.close();
@@ -244,11 +244,11 @@ public class AppsFlyer {
             try {
                 StringWriter stringWriter = new StringWriter();
                 JsonWriter jsonWriter = new JsonWriter(stringWriter);
-                JsonWriter doc = jsonWriter.beginObject();
+                jsonWriter.beginObject();
                 for (String key : conversionData.keySet()) {
                     // Values are flattened with toString, and null becomes the string "null". So a
                     // boolean true arrives as "true", not as a JSON literal.
-                    doc.name(key)
+                    jsonWriter.name(key)
                             .value(conversionData.get(key) != null
                                     ? conversionData.get(key).toString()
                                     : "null");
