@@ -29,7 +29,7 @@ public class AppsFlyer {
     /**
      * Static and set only by Init, so Start sends a null key unless Init has run first.
      */
-    private static String KEY;
+    private static String devKey;
 
     public static void receiveUnityActivity(Activity activity) {
         unityActivity = activity;
@@ -42,7 +42,7 @@ public class AppsFlyer {
     public void Init(String key, IAppsFlayerConversationDataCallback conversationCallback,
                      IAppsFlayerEventStatusCallback statusCallback) {
 
-        KEY = key;
+        devKey = key;
         _conversationDataCallback = conversationCallback;
         _statusCallback = statusCallback;
 
@@ -119,7 +119,7 @@ public class AppsFlyer {
 
     public void Start(IAppsFlyerStartCallback startCallback) {
         // startCallback is called without a null check, so callers must always pass one.
-        AppsFlyerLib.getInstance().start(unityActivity, KEY, new AppsFlyerRequestListener() {
+        AppsFlyerLib.getInstance().start(unityActivity, devKey, new AppsFlyerRequestListener() {
 
             @Override
             public void onError(int code, String error) {
